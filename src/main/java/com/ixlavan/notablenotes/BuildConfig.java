@@ -1,0 +1,5 @@
+package com.ixlavan.notablenotes;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
