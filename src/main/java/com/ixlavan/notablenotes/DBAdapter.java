@@ -303,7 +303,7 @@ public class DBAdapter {
 
 	// ---retrieves all the titles---
 	public Cursor getAllTitles() {
-		return db.query(DATABASE_TABLE, new String[] { KEY_ROWID, KEY_NOTEID,
+		return db.query(DATABASE_TABLE, new String[] { KEY_ROWID, KEY_COUNT,
 				KEY_TITLE, KEY_CONTENT, KEY_ALARM, KEY_ICON }, null, null,
 				null, null, null, null);
 	}

@@ -417,6 +417,8 @@ public class TextFragment extends SherlockFragment
 	    mDay = cal.get(Calendar.DAY_OF_MONTH);
 	    time.setText(timeFormat.format(System.currentTimeMillis()));
 	    date.setText(dateFormat.format(System.currentTimeMillis()));
+	    alarmTime = System.currentTimeMillis();
+	    workingTime = System.currentTimeMillis();
 	    
 	    getIcon.setImageResource(R.drawable.icon);
 		
