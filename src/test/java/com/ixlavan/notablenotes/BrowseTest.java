@@ -251,6 +251,29 @@ public class BrowseTest {
 	}
 
 	@Test
+	public void editTextNotePicksDateTimeAndDictates() {
+		int count = savedNote("", "", 0, "icon", false);
+		EditTextNote e = open(EditTextNote.class, count).get();
+		e.alarmCheckBox.setChecked(true);
+		e.date.performClick();
+		TextNoteTest.pickDate(e, shadowOf(e).getNextStartedActivity(), 2031, java.util.Calendar.JULY, 9);
+		assertEquals("Jul 9, 2031", e.date.getText().toString());
+		e.time.performClick();
+		TextNoteTest.pickTime(e, 8, 5);
+		assertEquals("8:05 AM", e.time.getText().toString());
+
+		e.mic.performClick();
+		TextNoteTest.speech(e, "pay rent");
+		TextNoteTest.speech(e, "before noon");
+		assertEquals("Pay rent", e.titleEdit.getText().toString());
+		assertEquals("Before noon", e.contentEdit.getText().toString());
+		e.post.performClick();
+		assertEquals("Pay rent", note(count).getString(2));
+		assertEquals("Jul 9, 2031 8:05 AM", new java.text.SimpleDateFormat("MMM d, yyyy h:mm a", java.util.Locale.US).format(note(count).getLong(4)));
+		assertEquals(note(count).getLong(4), shadowOf(alarms()).getNextScheduledAlarm().triggerAtTime);
+	}
+
+	@Test
 	public void editTextNoteRemoveCancelAndMenu() {
 		int count = savedNote("Dentist", "Tuesday", 0, "clock", true);
 		EditTextNote e = open(EditTextNote.class, count).get();

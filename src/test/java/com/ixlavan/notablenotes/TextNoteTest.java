@@ -170,20 +170,12 @@ public class TextNoteTest {
 		Intent started = shadowOf(a).getNextStartedActivity();
 		assertEquals(CalendarActivity.class.getName(), started.getComponent().getClassName());
 		assertEquals(f.workingTime, started.getLongExtra("date", 0));
-		assertTrue(Math.abs(System.currentTimeMillis() - f.workingTime) < 60000);
-		CalendarActivity calendar = start(CalendarActivity.class, started);
-		((DatePicker) shadowOf(calendar).getContentView()).updateDate(2030, Calendar.MARCH, 5);
-		assertEquals(Activity.RESULT_OK, shadowOf(calendar).getResultCode());
-		returnResult(a, started, calendar);
+		assertEquals(f.dateFormat.format(f.workingTime), f.date.getText().toString());
+		pickDate(a, started, 2030, Calendar.MARCH, 5);
 		assertEquals("Mar 5, 2030", f.date.getText().toString());
 
 		f.time.performClick();
-		idle();
-		DialogFragment picker = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("time_picker");
-		TimePickerDialog dialog = (TimePickerDialog) picker.getDialog();
-		dialog.updateTime(14, 30);
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
+		pickTime(a, 14, 30);
 		assertEquals("2:30 PM", f.time.getText().toString());
 
 		f.post.performClick();
@@ -203,7 +195,25 @@ public class TextNoteTest {
 		assertEquals(1, fires.getIntExtra("count", 0));
 	}
 
-	static void speech(MainActivity a, String said) {
+	/** Picks a day in the CalendarActivity that `caller` started and hands it back. */
+	static void pickDate(Activity caller, Intent started, int year, int month, int day) {
+		CalendarActivity calendar = start(CalendarActivity.class, started);
+		((DatePicker) shadowOf(calendar).getContentView()).updateDate(year, month, day);
+		assertEquals(Activity.RESULT_OK, shadowOf(calendar).getResultCode());
+		returnResult(caller, started, calendar);
+	}
+
+	/** Sets the time in the TimePickerDialogFragment that `a` shows. */
+	static void pickTime(android.support.v4.app.FragmentActivity a, int hour, int minute) {
+		idle();
+		DialogFragment picker = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("time_picker");
+		TimePickerDialog dialog = (TimePickerDialog) picker.getDialog();
+		dialog.updateTime(hour, minute);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+	}
+
+	static void speech(Activity a, String said) {
 		Intent started = shadowOf(a).getNextStartedActivity();
 		assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, started.getAction());
 		Intent result = new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(Arrays.asList(said)));
