@@ -228,10 +228,7 @@ public class BrowseTest {
 		assertEquals("Dentist", e.getTitle().toString());
 
 		e.getIcon.performClick();
-		Intent started = shadowOf(e).getNextStartedActivity();
-		ChooseIcon chooser = start(ChooseIcon.class, started);
-		shadowOf((android.widget.GridView) shadowOf(chooser).getContentView()).performItemClick(12);
-		returnResult(e, started, chooser);
+		pickIcon(e, 12);
 
 		e.contentEdit.setText("Wednesday");
 		e.post.performClick();

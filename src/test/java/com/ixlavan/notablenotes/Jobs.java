@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.widget.GridView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -48,6 +49,15 @@ final class Jobs {
 		ShadowActivity s = shadowOf(callee);
 		shadowOf(caller).receiveResult(started, s.getResultCode(), s.getResultIntent());
 		idle();
+	}
+
+	/** Runs the ChooseIcon that `caller` started, taps `position` and hands the result back. */
+	static ChooseIcon pickIcon(Activity caller, int position) {
+		Intent started = shadowOf(caller).getNextStartedActivity();
+		ChooseIcon chooser = start(ChooseIcon.class, started);
+		shadowOf((GridView) shadowOf(chooser).getContentView()).performItemClick(position);
+		returnResult(caller, started, chooser);
+		return chooser;
 	}
 
 	static NotificationManager notifications() {

@@ -101,10 +101,7 @@ public class ListTest {
 		MainActivity a = launch(null);
 		ListFragment f = listTab(a);
 		f.getIcon.performClick();
-		Intent started = shadowOf(a).getNextStartedActivity();
-		ChooseIcon chooser = start(ChooseIcon.class, started);
-		shadowOf((android.widget.GridView) shadowOf(chooser).getContentView()).performItemClick(99);
-		returnResult(a, started, chooser);
+		pickIcon(a, 99);
 		assertEquals("xmas_present", f.iconName);
 
 		f.mic.performClick();

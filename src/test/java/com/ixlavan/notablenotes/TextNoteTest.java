@@ -133,13 +133,9 @@ public class TextNoteTest {
 		MainActivity a = launch(null);
 		TextFragment f = write(a, "Idea", "");
 		f.getIcon.performClick();
-		Intent started = shadowOf(a).getNextStartedActivity();
-		ChooseIcon chooser = start(ChooseIcon.class, started);
-		GridView grid = (GridView) shadowOf(chooser).getContentView();
-		assertEquals(104, grid.getAdapter().getCount());
-		shadowOf(grid).performItemClick(12);
+		ChooseIcon chooser = pickIcon(a, 12);
+		assertEquals(104, ((GridView) shadowOf(chooser).getContentView()).getAdapter().getCount());
 		assertEquals(12, shadowOf(chooser).getResultIntent().getIntExtra("icon", -1));
-		returnResult(a, started, chooser);
 
 		assertEquals(R.drawable.bulb_green, shadowOf(f.getIcon.getDrawable()).getCreatedFromResId());
 		f.post.performClick();
