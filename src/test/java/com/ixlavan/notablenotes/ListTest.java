@@ -187,6 +187,33 @@ public class ListTest {
 	}
 
 	@Test
+	public void deleteEditAndAddKeepADroppedOrder() {
+		int count = savedList("Food", false, "Apples", "Bread", "Cheese", "Dates");
+		ActivityController<CursorDSLV> c = open(count);
+		CursorDSLV a = c.get();
+		dslv(a).moveItem(2, 0);
+		tap(a, 3, 2);
+		assertArrayEquals(new String[] { "Cheese", "Apples", "Bread" }, saved(count));
+
+		dslv(a).moveItem(2, 0);
+		tap(a, 1, 1);
+		answer(a, "Brie");
+		assertArrayEquals(new String[] { "Bread", "Brie", "Apples" }, saved(count));
+
+		tap(a, 2, 0);
+		dslv(a).moveItem(1, 0);
+		tap(a, 2, 2);
+		assertArrayEquals(new String[] { "Brie", "Bread" }, saved(count));
+
+		dslv(a).moveItem(1, 0);
+		shadowOf(a).clickMenuItem(R.id.add);
+		answer(a, "Eggs");
+		c.pause().stop();
+		assertArrayEquals(new String[] { "Bread", "Brie", "Eggs" }, saved(count));
+		assertEquals("Bread", note(count).getString(3));
+	}
+
+	@Test
 	public void dragOrderRenameAndLeavingRepostTheNote() {
 		int count = savedList("Trip", true, "Tickets", "Passport", "Camera");
 		ActivityController<CursorDSLV> c = open(count);

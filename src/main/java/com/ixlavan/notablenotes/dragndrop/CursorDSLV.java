@@ -235,6 +235,7 @@ public class CursorDSLV extends SherlockFragmentActivity implements
 										break;
 									// Deletes the item
 									case 2:
+										mMAdapter.persistChanges();
 										mDbHelper.deleteItem(rowId);
 										displayItemList();
 										break;
@@ -284,6 +285,7 @@ public class CursorDSLV extends SherlockFragmentActivity implements
 										break;
 									// Deletes the item
 									case 2:
+										mMAdapter.persistChanges();
 										mDbHelper.deleteItem(rowId);
 										displayItemList();
 										break;
@@ -565,6 +567,7 @@ public class CursorDSLV extends SherlockFragmentActivity implements
 	// Checks if user pressed positive in edit dialog and then updates item
 	// title; and refills
 	public void onFinishEditDialog(String inputText) {
+		mMAdapter.persistChanges();
 		mDbHelper.updateItemTitle(selectedId, inputText);
 		displayItemList();
 	}
@@ -575,6 +578,7 @@ public class CursorDSLV extends SherlockFragmentActivity implements
 	 * completed item posNum stays 9999.
 	 */
 	public void onFinishAddNoteDialog(String inputText) {
+		mMAdapter.persistChanges();
 		int posNum = 9999;
 		// Get list
 		Cursor pos = mDbHelper.getItems(count);
