@@ -89,6 +89,10 @@ public class AllNotesFragment extends SherlockListFragment {
 		// resets the list position.
 		state = getListView().onSaveInstanceState();
 
+		// The cursor of the adapter being replaced is closed first.
+		if (allNotes != null) {
+			allNotes.close();
+		}
 		allNotes = db.getAllNotes();
 		adapter = new AllNotesAdapter(getActivity(), allNotes);
 
@@ -207,10 +211,10 @@ public class AllNotesFragment extends SherlockListFragment {
 					// The same id -10 is used each time so the summary is replaced rather than
 					// duplicated.
 					mNotificationManager.notify(-10, notification);
+				}
 
-					if (getNotes != null) {
-						getNotes.close();
-					}
+				if (getNotes != null) {
+					getNotes.close();
 				}
 			} else { // Notes aren't consolidated, so cancel the notification
 						// with the item's alarm id number
@@ -342,6 +346,7 @@ public class AllNotesFragment extends SherlockListFragment {
 						}
 					}
 
+					post.close();
 					// Reloads so the checkbox matches the stored posted value.
 					fillData();
 

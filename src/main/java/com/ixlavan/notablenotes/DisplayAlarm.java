@@ -11,12 +11,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -139,12 +139,14 @@ public class DisplayAlarm extends Activity {
 		replace = true;
 		count = mIntent.getIntExtra("count", 0);
 
+		note.close();
 		note = db.getNoteByCount(count);
-		Toast.makeText(this, "new intent  " + note.getCount(), 1).show();
+		Log.d("DisplayAlarm", "new intent  " + note.getCount());
 		if(note.moveToFirst())
 		{
 			title.setText(note.getString(2));
 			content.setText(note.getString(3));
+			content.setVisibility(note.getString(3).equals("") ? View.GONE : View.VISIBLE);
 			alarmTime = note.getLong(4);
 			iconName = note.getString(5);
 			imageResource = getResources().getIdentifier(iconName, "drawable", getPackageName());
@@ -160,6 +162,9 @@ public class DisplayAlarm extends Activity {
 				posted = false;
 				removeBtn.setVisibility(View.GONE);
 			}
+
+			if(myApp.getBoolean("consolidate", false))
+				removeBtn.setVisibility(View.GONE);
 		}
 
 		if(alarmTime > System.currentTimeMillis())
@@ -179,7 +184,8 @@ public class DisplayAlarm extends Activity {
 	{
 		NotificationManager mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		mNotificationManager.cancel(count);
-		db.setPosted(note.getLong(0), false);
+		if(note.moveToFirst())
+			db.setPosted(note.getLong(0), false);
 		
 		Intent intent = new Intent();
 		intent.setAction("com.ixlavan.notablenotes.filldata");
@@ -203,7 +209,8 @@ public class DisplayAlarm extends Activity {
 
 		am.cancel(sender);
 		mNotificationManager.cancel(count);
-		db.deleteNote(note.getLong(0));
+		if(note.moveToFirst())
+			db.deleteNote(note.getLong(0));
 
 		intent = new Intent();
 		intent.setAction("com.ixlavan.notablenotes.filldata");
@@ -236,12 +243,12 @@ public class DisplayAlarm extends Activity {
 				notification.setLatestEventInfo(this, contentTitle, contentText, contentIntent);
 				notification.number = getNotes.getCount();
 				mNotificationManager.notify(-10, notification);
-	
-				if(getNotes != null)
-				{
-					getNotes.close(); 
-				}
-			}		
+			}
+
+			if(getNotes != null)
+			{
+				getNotes.close(); 
+			}
 		}
 
 		finish();
@@ -380,7 +387,8 @@ public class DisplayAlarm extends Activity {
 	 */
 	private void snoozeAlarm(int time)
 	{
-		if(note.getInt(6) == 1)
+		// Any note that still exists is snoozed, pinned to the status bar or not.
+		if(note.moveToFirst())
 		{
 			Calendar cal = Calendar.getInstance();
 			cal.add(Calendar.MINUTE, time);
@@ -405,6 +413,7 @@ public class DisplayAlarm extends Activity {
 	protected void onDestroy()
 	{
 		super.onDestroy();
+		note.close();
 	}
 
 	@Override
@@ -428,7 +437,8 @@ public class DisplayAlarm extends Activity {
 	{
 		super.onUserInteraction();
 		
-		if(replace)
+		// A count whose note is gone has no alarm notification to swap.
+		if(replace && note.moveToFirst())
 		{
 			String ns = Context.NOTIFICATION_SERVICE;
 			NotificationManager mNotificationManager = (NotificationManager) getSystemService(ns);

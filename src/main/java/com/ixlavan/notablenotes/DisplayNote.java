@@ -106,19 +106,22 @@ public class DisplayNote extends Activity {
 		mIntent.getExtras();
 		count = mIntent.getIntExtra("count", 0);
 
+		note.close();
 		note = db.getNoteByCount(count);
 
-		// Unlike onCreate, this path sets the title and body text without the empty checks.
+		// As in onCreate, an empty title or body hides that view.
 		if(note.moveToFirst())
 		{
 			title.setText(note.getString(2));
+			title.setVisibility(note.getString(2).equals("") ? View.GONE : View.VISIBLE);
 			content.setText(note.getString(3));
+			content.setVisibility(note.getString(3).equals("") ? View.GONE : View.VISIBLE);
 			alarmTime = note.getLong(4);
 			iconName = note.getString(5);
 			imageResource = getResources().getIdentifier(iconName, "drawable", getPackageName());
 			icon.setImageResource(imageResource);
 
-			if(note.getInt(6) == 1)
+			if(note.getInt(6) == 1 && !myApp.getBoolean("consolidate", false))
 				removeBtn.setVisibility(View.VISIBLE);
 			else
 				removeBtn.setVisibility(View.GONE);
@@ -138,7 +141,8 @@ public class DisplayNote extends Activity {
 	{
 		NotificationManager mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		mNotificationManager.cancel(count);
-		db.setPosted(note.getLong(0), false);
+		if(note.moveToFirst())
+			db.setPosted(note.getLong(0), false);
 		
 		Intent intent = new Intent();
 		intent.setAction("com.ixlavan.notablenotes.filldata");
@@ -162,7 +166,8 @@ public class DisplayNote extends Activity {
 
 		am.cancel(sender);
 		mNotificationManager.cancel(count);
-		db.deleteNote(note.getLong(0));
+		if(note.moveToFirst())
+			db.deleteNote(note.getLong(0));
 
 		intent = new Intent();
 		intent.setAction("com.ixlavan.notablenotes.filldata");
@@ -195,12 +200,12 @@ public class DisplayNote extends Activity {
 				notification.setLatestEventInfo(this, contentTitle, contentText, contentIntent);
 				notification.number = getNotes.getCount();
 				mNotificationManager.notify(-10, notification);
-	
-				if(getNotes != null)
-				{
-					getNotes.close(); 
-				}
-			}		
+			}
+
+			if(getNotes != null)
+			{
+				getNotes.close(); 
+			}
 		}
 
 		finish();
@@ -235,6 +240,7 @@ public class DisplayNote extends Activity {
 	protected void onDestroy()
 	{
 		super.onDestroy();
+		note.close();
 	}
 
 	@Override

@@ -105,6 +105,7 @@ public class EditTextNote extends SherlockFragmentActivity implements EditTextDi
     final int RESULT_SPEECH = 1003;
     private MyApplication myApp;
     private DBAdapter db;
+    private Cursor getName;
     private boolean posted = false;
     boolean speakTitle = true;
     Ixlavan ixlavan;
@@ -151,10 +152,10 @@ public class EditTextNote extends SherlockFragmentActivity implements EditTextDi
 		if (!myApp.getBoolean("consolidate", false))
 			remove.setVisibility(View.VISIBLE);
 		
-		// Declared final because the click listeners read the row id, getLong(0), long after
-		// onCreate returns. Columns used: 2 title, 3 content, 4 alarm time, 5 icon name, 6 posted
-		// flag (1 means posted).
-		final Cursor getName = db.getNoteByCount(count);
+		// Kept in a field because the click listeners read the row id, getLong(0), long after
+		// onCreate returns; onDestroy closes it. Columns used: 2 title, 3 content, 4 alarm time,
+		// 5 icon name, 6 posted flag (1 means posted).
+		getName = db.getNoteByCount(count);
 		if (getName.moveToFirst()) {
 			title = getName.getString(2);
 			content = getName.getString(3);
@@ -167,6 +168,11 @@ public class EditTextNote extends SherlockFragmentActivity implements EditTextDi
 				posted = false;
 				postCheckBox.setChecked(false);
 			}
+		}
+		else {
+			// No row for this count, e.g. a stale notification of a deleted note: nothing to edit.
+			finish();
+			return;
 		}
 		Calendar cal = Calendar.getInstance();
 		// Only an alarm still in the future is restored. Otherwise the calendar stays at the
@@ -265,7 +271,7 @@ public class EditTextNote extends SherlockFragmentActivity implements EditTextDi
      			// broadcast is set. The PendingIntent uses count as its request code with
      			// FLAG_UPDATE_CURRENT, so each note has its own alarm, and posting the same note
      			// again replaces its earlier alarm. Otherwise the row is saved with alarm time 0,
-     			// which onCreate never treats as a future alarm.
+     			// which onCreate never treats as a future alarm, and any earlier alarm is cancelled.
      			if (alarmCheckBox.isChecked()) {
      				db.updateNote(getName.getLong(0), count, titleEdit.getText().toString(), contentEdit.getText().toString(), alarmTime, iconName, post, 1);
      				Intent receiverIntent = new Intent(EditTextNote.this, MyAlarmReceiver.class);
@@ -275,8 +281,12 @@ public class EditTextNote extends SherlockFragmentActivity implements EditTextDi
      			    am.set(AlarmManager.RTC_WAKEUP, alarmTime, sender);
      			}
      				
-    			else
+    			else {
      				db.updateNote(getName.getLong(0), count, titleEdit.getText().toString(), contentEdit.getText().toString(), 0, iconName, post, 1);
+     				// An alarm set earlier for this note is cancelled with it.
+     				PendingIntent sender = PendingIntent.getBroadcast(EditTextNote.this, count, new Intent(EditTextNote.this, MyAlarmReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT);
+     				((AlarmManager) getSystemService(Context.ALARM_SERVICE)).cancel(sender);
+     			}
      			// Finishes only after the row is written and any alarm is set.
      			EditTextNote.this.finish();
      		}
@@ -543,6 +553,12 @@ public class EditTextNote extends SherlockFragmentActivity implements EditTextDi
         super.onStop();
     }
 
+	@Override
+    protected void onDestroy() {
+        super.onDestroy();
+        getName.close();
+    }
+
 	// Receives the time chosen in the time picker and updates the alarm time
 	Handler mHandler = new Handler() {
         @Override
@@ -596,7 +612,8 @@ public class EditTextNote extends SherlockFragmentActivity implements EditTextDi
 	    new LanguageDetailsChecker(), null, Activity.RESULT_OK, null, null);
 
 	Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
-	    intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, languagePref);
+	    intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
+	    intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, languagePref);
 	    // The prompt names the field the result will fill: content only when just the content is
 	    // empty, otherwise the title.
 	    if (titleEdit.getText().length() < 1 && contentEdit.getText().length() < 1)

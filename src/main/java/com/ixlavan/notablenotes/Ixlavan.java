@@ -1,12 +1,14 @@
 package com.ixlavan.notablenotes;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.widget.TextView;
+import android.widget.Toast;
 
 /**
  * Helpers for asking for a rating, sending feedback and sharing the app.
@@ -73,11 +75,15 @@ public class Ixlavan
 		alert.setPositiveButton("Rate Me", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
 				
-				// Opening the store listing counts as rated, so Uses is set to -1.
+				// Opening the store listing counts as rated, so Uses is set to -1; with no store
+				// app nothing opens and the prompt comes again.
 				Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getPackageName()));
-				context.startActivity(browserIntent);
-
-				myApp.putInt("Uses", -1);
+				try {
+					context.startActivity(browserIntent);
+					myApp.putInt("Uses", -1);
+				} catch (ActivityNotFoundException e) {
+					Toast.makeText(context, "Oops! No app store was found", Toast.LENGTH_SHORT).show();
+				}
 			}
 		});
 		
@@ -103,9 +109,12 @@ public class Ixlavan
 	public void rateApp()
 	{		
 		Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getPackageName()));
-		context.startActivity(browserIntent);
-
-		myApp.putInt("Uses", -1);
+		try {
+			context.startActivity(browserIntent);
+			myApp.putInt("Uses", -1);
+		} catch (ActivityNotFoundException e) {
+			Toast.makeText(context, "Oops! No app store was found", Toast.LENGTH_SHORT).show();
+		}
 	}
 	
 	public void sendFeedback()
@@ -135,7 +144,7 @@ public class Ixlavan
 		body +="\n";
 		body +="Carrier: " + phoneBrand;
 		
-		feedbackIntent.setType("plain/text");
+		feedbackIntent.setType("text/plain");
 		String[] EmailList = {"feedback@app-support.example"};
 		feedbackIntent.putExtra(Intent.EXTRA_SUBJECT, packageName + " " + version);
 		feedbackIntent.putExtra(Intent.EXTRA_EMAIL, EmailList); 

@@ -393,9 +393,9 @@ public class ListFragment extends Fragment {
 		getActivity().sendOrderedBroadcast(detailsIntent, null, languageDetailsChecker, null, Activity.RESULT_OK, null, null);
 		
 		Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
-		// languagePref is passed as the language model; it is null until a language reply has
-		// arrived.
-		intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL,languagePref);
+		// languagePref is passed as the language; it is null until a language reply has arrived.
+		intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL,RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
+		intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE,languagePref);
 
 		if(MyApplication.items.size() == 0)
 			intent.putExtra(RecognizerIntent.EXTRA_PROMPT, "Speak first item...");

@@ -99,6 +99,7 @@ public class Preferences extends PreferenceActivity implements
 					// Id -10 is kept apart from per-note ids and from the shortcut id -5.
 					mNotificationManager.notify(-10, notification);
 				}
+				getNotes.close();
 			} else {
 				// Leaving consolidated mode clears the summary and lets RescheduleAlarms repost
 				// each immediate note.

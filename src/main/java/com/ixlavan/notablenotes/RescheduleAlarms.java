@@ -127,6 +127,8 @@ public class RescheduleAlarms extends Service {
 			}
 		}
 
+		getNotes.close();
+
 		// The service stops after one pass; alarms and notifications outlive it.
 		stopSelf();
 

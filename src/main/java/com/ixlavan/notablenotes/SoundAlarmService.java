@@ -44,6 +44,7 @@ public class SoundAlarmService extends Service {
 			MyApplication.soundAlarm(title, content, "redalert", count,
 					myApp.getRingtone(), type);
 		}
+		getNote.close();
 
 		if (myApp.getBoolean("show_popup", true)) {
 			Intent popup = new Intent(getBaseContext(), DisplayAlarm.class);

@@ -457,6 +457,7 @@ public class TextFragment extends SherlockFragment
 				}
 				
 			}
+			now.close();
 		}
 		
 		catch (Exception e){e.printStackTrace();}
@@ -597,7 +598,8 @@ public class TextFragment extends SherlockFragment
 		
 		Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
 		
-		intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, languagePref);
+		intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
+		intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, languagePref);
 		
 		// The prompt follows the same order as the result handling: title first, then content, and
 		// title again once both are filled.

@@ -88,6 +88,15 @@ public class AlarmTest {
 		// The note's normal notification is back.
 		assertNull(notification(count).sound);
 		assertTrue(d.isFinishing());
+
+		// A note that is not pinned to the status bar is snoozed as well.
+		int loose = savedNote("Gym", "", FUTURE, "clock", false);
+		labelled(root(open(DisplayAlarm.class, loose).get()), "Snooze").performClick();
+		before = System.currentTimeMillis();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		idle();
+		assertTrue(Math.abs(note(loose).getLong(4) - (before + 10 * 60000L)) < 5000);
+		assertEquals(note(loose).getLong(4), shadowOf(alarms()).peekNextScheduledAlarm().triggerAtTime);
 	}
 
 	@Test
@@ -107,6 +116,14 @@ public class AlarmTest {
 		labelled(root(d), "Close").performClick();
 		assertNull(notification(count));
 		assertTrue(d.isFinishing());
+
+		// A count whose note is gone: touching and Delete change nothing and close the screen.
+		d = open(DisplayAlarm.class, 99).get();
+		d.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		assertNull(notification(99));
+		labelled(root(d), "Delete").performClick();
+		assertTrue(d.isFinishing());
+		assertEquals(1, notes());
 	}
 
 	@Test

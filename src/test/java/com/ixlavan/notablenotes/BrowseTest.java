@@ -236,7 +236,7 @@ public class BrowseTest {
 		assertEquals("bulb_green", note(count).getString(5));
 		assertEquals(e.alarmTime, note(count).getLong(4));
 		assertEquals("Wednesday", text(notification(count)));
-		assertEquals(e.alarmTime, shadowOf(alarms()).getNextScheduledAlarm().triggerAtTime);
+		assertEquals(e.alarmTime, shadowOf(alarms()).peekNextScheduledAlarm().triggerAtTime);
 		assertTrue(e.isFinishing());
 
 		e = open(EditTextNote.class, count).get();
@@ -245,6 +245,7 @@ public class BrowseTest {
 		e.post.performClick();
 		assertEquals(0, note(count).getLong(4));
 		assertEquals(0, note(count).getInt(6));
+		assertNull(shadowOf(alarms()).peekNextScheduledAlarm());
 	}
 
 	@Test
@@ -292,5 +293,8 @@ public class BrowseTest {
 		shadowOf(e).clickMenuItem(android.R.id.home);
 		assertEquals(MainActivity.class.getName(), shadowOf(e).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(e.isFinishing());
+
+		// A stale count, its note deleted: the editor closes at once.
+		assertTrue(open(EditTextNote.class, 99).get().isFinishing());
 	}
 }

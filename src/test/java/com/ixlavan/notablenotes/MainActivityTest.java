@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 1, the start, and job 17, rate, share and feedback from its menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +61,13 @@ public class MainActivityTest {
 		Intent mail = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("com.ixlavan.notablenotes 1.0", mail.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("Model: "));
+
+		// With no store app, Rate says so and the prompt stays on.
+		shadowOf(app()).checkActivities(true);
+		app().putInt("Uses", 3);
+		shadowOf(a).clickMenuItem(R.id.menu_rate_app);
+		assertEquals("Oops! No app store was found", ShadowToast.getTextOfLatestToast());
+		assertEquals(3, app().getInt("Uses", 0));
 	}
 
 	@Test

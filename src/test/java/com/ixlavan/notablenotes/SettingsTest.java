@@ -7,6 +7,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
+import android.app.Service;
 import android.content.Intent;
 import android.preference.CheckBoxPreference;
 import android.preference.PreferenceGroup;
@@ -127,11 +128,12 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void foregroundNoteHasEditDeleteDone() {
-		Intent i = new Intent(app(), PostNoteService.class).putExtra("title", "Pinned").putExtra("content", "Body").putExtra("count", 7);
+	public void foregroundNoteHasEditDeleteDone() throws Exception {
+		int count = savedNote("Pinned", "Body", 0, "icon", true);
+		Intent i = new Intent(app(), PostNoteService.class).putExtra("title", "Pinned").putExtra("content", "Body").putExtra("count", count);
 		app().startService(i);
 		PostNoteService s = runStarted(PostNoteService.class);
-		assertEquals(7, shadowOf(s).getLastForegroundNotificationId());
+		assertEquals(count, shadowOf(s).getLastForegroundNotificationId());
 		Notification n = shadowOf(s).getLastForegroundNotification();
 		assertEquals("Pinned", title(n));
 		assertEquals("Body", text(n));
@@ -140,5 +142,21 @@ public class SettingsTest {
 		assertEquals("Delete", n.actions[1].title.toString());
 		assertEquals("Done", n.actions[2].title.toString());
 		assertEquals(DisplayNote.class.getName(), opens(n).getComponent().getClassName());
+		assertEquals(count, opens(n).getIntExtra("count", 0));
+		Intent edit = shadowOf(n.actions[0].actionIntent).getSavedIntent();
+		assertEquals(EditTextNote.class.getName(), edit.getComponent().getClassName());
+		assertEquals(count, edit.getIntExtra("count", 0));
+
+		// Done takes the note off the status bar; Delete deletes it.
+		n.actions[2].actionIntent.send();
+		assertTrue(shadowOf(runStarted(PostNoteService.class)).isForegroundStopped());
+		assertEquals(0, note(count).getInt(6));
+		n.actions[1].actionIntent.send();
+		runStarted(PostNoteService.class);
+		assertEquals(0, notes());
+
+		// A sticky restart after process death brings no intent.
+		assertEquals(Service.START_NOT_STICKY, s.onStartCommand(null, 0, 2));
+		assertTrue(shadowOf(s).isStoppedBySelf());
 	}
 }

@@ -119,7 +119,7 @@ public class CursorDSLV extends SherlockFragmentActivity implements
 
 	/**
 	 * Builds a new adapter over a fresh items query on every call, so any order held only by the
-	 * old adapter is lost; callers that care persist it first.
+	 * old adapter is lost; callers that care persist it first. The old adapter's cursor is closed.
 	 */
 	private void displayItemList() {
 		// Field from cursor
@@ -128,6 +128,9 @@ public class CursorDSLV extends SherlockFragmentActivity implements
 		// Field in XML layout
 		int[] to = new int[] { R.id.item_name };
 
+		if (cursor != null) {
+			cursor.close();
+		}
 		cursor = mDbHelper.getItems(count); // calls cursor directly from
 											// database
 		mMAdapter = new MAdapter(this, R.layout.list_items, null, from, to, 0);
@@ -163,8 +166,10 @@ public class CursorDSLV extends SherlockFragmentActivity implements
 				selectedId = rowId;
 
 				// Whether or not the item is completed
-				int checkItem = mDbHelper.getItem(rowId).getInt(4);
-				final String itemTitle = mDbHelper.getItem(rowId).getString(1);
+				Cursor getItem = mDbHelper.getItem(rowId);
+				int checkItem = getItem.getInt(4);
+				final String itemTitle = getItem.getString(1);
+				getItem.close();
 
 				// determines what to display
 				if (checkItem == 1) {
@@ -210,6 +215,7 @@ public class CursorDSLV extends SherlockFragmentActivity implements
 												pos = getPos.getInt(3);
 											}
 										}
+										getPos.close();
 										mDbHelper.updateItemPosition(rowId,
 												pos);
 
@@ -352,10 +358,11 @@ public class CursorDSLV extends SherlockFragmentActivity implements
 				mDbHelper.deleteItem(deleteItems.getLong(0));
 				deleteItems.moveToNext();
 			}
+			deleteItems.close();
 
 			// Delete List
 			mDbHelper.deleteNoteByCount(count);
-			mDbHelper.getItems(count); // Get Deleted List
+			mDbHelper.getItems(count).close(); // Get Deleted List
 
 			// With the consolidate setting a single summary notification covers all notes, so it
 			// is rebuilt from the count of remaining notes, or every notification is cancelled
@@ -403,10 +410,10 @@ public class CursorDSLV extends SherlockFragmentActivity implements
 					// Posting under the same id replaces the earlier summary instead of adding
 					// another.
 					mNotificationManager.notify(-10, notification);
+				}
 
-					if (getNotes != null) {
-						getNotes.close();
-					}
+				if (getNotes != null) {
+					getNotes.close();
 				}
 			}
 			finish();
@@ -482,14 +489,19 @@ public class CursorDSLV extends SherlockFragmentActivity implements
 
 	/**
 	 * Re-queries the items so changes made while another activity was in front appear;
-	 * changeCursor also closes the cursor it replaces.
+	 * changeCursor also closes the cursor it replaces, and the field follows the new one.
 	 */
 	protected void onResume() {
 		super.onResume();
 
 		// refill the list when returning from another intent
-		Cursor cursor = mDbHelper.getItems(count);
+		cursor = mDbHelper.getItems(count);
 		mMAdapter.changeCursor(cursor);
+	}
+
+	protected void onDestroy() {
+		super.onDestroy();
+		cursor.close();
 	}
 
 	/**
@@ -591,6 +603,7 @@ public class CursorDSLV extends SherlockFragmentActivity implements
 				pos.moveToNext();
 			}
 		}
+		pos.close();
 		// Insert just above the first completed item
 		mDbHelper.inserItem(inputText, count, posNum, false);
 		displayItemList();
