@@ -325,7 +325,7 @@ public class AllNotesFragment extends SherlockListFragment {
 						if (myApp.getBoolean("consolidate", false) == true) {
 							db.setPosted(id, true);
 							Toast.makeText(getActivity(),
-									"Notes are consolidated", 1).show();
+									"Notes are consolidated", Toast.LENGTH_LONG).show();
 						} else {
 							db.setPosted(id, true);
 

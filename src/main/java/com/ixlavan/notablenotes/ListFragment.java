@@ -52,8 +52,7 @@ public class ListFragment extends Fragment {
     MyApplication myApp;
     int iconPosition;
 	/**
-	 * Request code for the speech recognizer; onActivityResult matches it as the literal 1003, so
-	 * the two must stay equal.
+	 * Request code for the speech recognizer; onActivityResult matches its result by it.
 	 */
 	final int RESULT_SPEECH = 1003;
 	/**
@@ -368,7 +367,7 @@ public class ListFragment extends Fragment {
 				}
 				break;}
 		
-        case(1003):{
+        case(RESULT_SPEECH):{
         	if (resultCode == Activity.RESULT_OK && null != data) {
 	            ArrayList<String> text = data
 	                    .getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);

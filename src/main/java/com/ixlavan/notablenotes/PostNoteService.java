@@ -22,8 +22,7 @@ public class PostNoteService extends Service {
 	@Override   
 	public void onCreate()   
 	{
-		// "notification" is the value of Context.NOTIFICATION_SERVICE.
-		notificationManager = (NotificationManager) getSystemService("notification");
+		notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		super.onCreate(); }
 
 	@Override   

@@ -88,8 +88,7 @@ public class Preferences extends PreferenceActivity implements
 					Intent notificationIntent = new Intent(this,
 							MainActivity.class);
 					notificationIntent.putExtra("tab", "2");
-					// Flag 2 is passed as a raw number to addFlags.
-					notificationIntent.addFlags(2);
+					notificationIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 					PendingIntent contentIntent = PendingIntent.getActivity(
 							this, 0, notificationIntent, 0);
 

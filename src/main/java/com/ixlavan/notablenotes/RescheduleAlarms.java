@@ -116,7 +116,7 @@ public class RescheduleAlarms extends Service {
 				CharSequence contentText = "Tap here to view notes";
 				Intent notificationIntent = new Intent(this, MainActivity.class);
 				notificationIntent.putExtra("tab", "2");
-				notificationIntent.addFlags(2);
+				notificationIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 				PendingIntent contentIntent = PendingIntent.getActivity(this,
 						0, notificationIntent, 0);
 

@@ -48,7 +48,7 @@ public class ShortcutService extends Service {
 	public int onStartCommand(Intent it, int flags, int startId) 
 	{ 
 		myApp = (MyApplication) getApplication();
-		notificationManager = (NotificationManager)getSystemService("notification");
+		notificationManager = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
 		
 		// NoText blanks all three strings while the notification stays visible.
 		if (myApp.getBoolean("NoText", false))

@@ -509,7 +509,7 @@ public class TextFragment extends SherlockFragment
 				break;}
 				
 				// Only the first recognition result is used, with its first letter upper-cased.
-				case 1003:
+				case RESULT_SPEECH:
 				if (data != null)
 				{
 					ArrayList<String> text = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);

@@ -398,7 +398,7 @@ public class CursorDSLV extends SherlockFragmentActivity implements
 							MainActivity.class);
 					notificationIntent.putExtra("tab", "2");
 
-					notificationIntent.addFlags(2);
+					notificationIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 					PendingIntent contentIntent = PendingIntent.getActivity(
 							this, 0, notificationIntent, 0);
 
