@@ -60,7 +60,6 @@ public class AllNotesFragment extends SherlockListFragment {
 			Bundle savedInstanceState) {
 		View contentView = inflater.inflate(R.layout.all_notes_list, container,
 				false);
-		String filterLabel = getArguments().getString("label");
 		receiver = new MyReceiver();
 		// Registered here and unregistered in onDestroyView so the registration matches the view's
 		// lifetime.

@@ -56,7 +56,6 @@ public class DisplayAlarm extends Activity {
 		
 		mIntent = getIntent();
 		
-		mIntent.getExtras();
 		// count is both the note key for getNoteByCount and the notification and PendingIntent
 		// request code; a missing extra falls back to 0.
 		count = mIntent.getIntExtra("count", 0);
@@ -135,7 +134,6 @@ public class DisplayAlarm extends Activity {
 		setIntent(intent);
 		mIntent = intent;
 
-		mIntent.getExtras();
 		replace = true;
 		count = mIntent.getIntExtra("count", 0);
 
@@ -440,11 +438,9 @@ public class DisplayAlarm extends Activity {
 		// A count whose note is gone has no alarm notification to swap.
 		if(replace && note.moveToFirst())
 		{
-			String ns = Context.NOTIFICATION_SERVICE;
-			NotificationManager mNotificationManager = (NotificationManager) getSystemService(ns);
+			NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 			mNotificationManager.cancel(count);
 	
-			Intent intent = new Intent();
 			Intent showIntent = new Intent(this, DisplayAlarm.class);
 			showIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			showIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -41,7 +41,6 @@ public class DisplayNote extends Activity {
 		
 		mIntent = getIntent();
 		
-		mIntent.getExtras();
 		// count picks the note and matches the notification id used in remove and delete.
 		count = mIntent.getIntExtra("count", 0);
 		
@@ -103,7 +102,6 @@ public class DisplayNote extends Activity {
 		setIntent(intent);
 		mIntent = intent;
 
-		mIntent.getExtras();
 		count = mIntent.getIntExtra("count", 0);
 
 		note.close();

@@ -124,7 +124,6 @@ public class EditTextNote extends SherlockFragmentActivity implements EditTextDi
 		setContentView(R.layout.text_fragment);
 		ixlavan = new Ixlavan(this);
 		Intent intent = getIntent();
-		Bundle extras = intent.getExtras();
 		// Defaults to 0 when the extra is missing.
 		count = intent.getIntExtra("count", 0);
 		
@@ -357,8 +356,6 @@ public class EditTextNote extends SherlockFragmentActivity implements EditTextDi
      		@Override
      		public void onClick(View v) {
      			Intent intent = new Intent(v.getContext(), CalendarActivity.class);
-     			Calendar cal = Calendar.getInstance();
-     			cal.setTimeInMillis(System.currentTimeMillis());
      			// CalendarActivity opens on workingTime and returns the picked day as the "date"
      			// extra under CALENDAR_RESULT.
      			intent.putExtra("date", workingTime);

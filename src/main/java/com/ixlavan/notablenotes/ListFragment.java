@@ -65,8 +65,6 @@ public class ListFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View contentView = inflater.inflate(R.layout.list_fragment, container, false);
 		
-		getArguments();
-		
 		myApp = (MyApplication) getActivity().getApplication();
 		db = myApp.getAdapter();
 		

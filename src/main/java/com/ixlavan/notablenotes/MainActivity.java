@@ -39,10 +39,8 @@ public class MainActivity extends SherlockFragmentActivity {
 
 	private void addTab(ActionBar bar, String label, Class<? extends Fragment> fragment,
 			boolean selected) {
-		Bundle args = new Bundle();
-		args.putString("label", label);
 		bar.addTab(bar.newTab().setText(label)
-				.setTabListener(new TabListener(fragment.getName(), args)), selected);
+				.setTabListener(new TabListener(fragment.getName())), selected);
 	}
 
 	/**
@@ -50,17 +48,15 @@ public class MainActivity extends SherlockFragmentActivity {
 	 */
 	private class TabListener implements ActionBar.TabListener {
 		private final String className;
-		private final Bundle args;
 		private Fragment fragment;
 
-		TabListener(String className, Bundle args) {
+		TabListener(String className) {
 			this.className = className;
-			this.args = args;
 		}
 
 		public void onTabSelected(ActionBar.Tab tab, FragmentTransaction ft) {
 			if (fragment == null) {
-				fragment = Fragment.instantiate(MainActivity.this, className, args);
+				fragment = Fragment.instantiate(MainActivity.this, className);
 				ft.add(android.R.id.content, fragment, className);
 			} else {
 				ft.attach(fragment);

@@ -13,7 +13,6 @@ public class MyAlarmReceiver extends BroadcastReceiver
 	@Override
 	public void onReceive(Context context, Intent intent) 
 	{
-		intent.getExtras();
         int count = intent.getIntExtra("count", 0);
     	
     	Intent serviceIntent = new Intent(context, SoundAlarmService.class);

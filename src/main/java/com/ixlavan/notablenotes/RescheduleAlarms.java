@@ -70,11 +70,8 @@ public class RescheduleAlarms extends Service {
 			}
 
 			// check each entry to see if the scheduled time is in the future
-			int countem = 0;
 			// Only future times get an alarm; past ones are skipped rather than fired late.
 			if (getNotes.getLong(4) > currentTime) {
-				int sendCount = countem + 1;
-
 				Intent intentUsed = new Intent(this, MyAlarmReceiver.class);
 				intentUsed.putExtra("count", getNotes.getInt(1));
 				// The note count column is the request code, so each note has its own

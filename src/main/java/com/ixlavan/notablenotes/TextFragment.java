@@ -98,7 +98,6 @@ public class TextFragment extends SherlockFragment
 	{
 		View contentView = inflater.inflate(R.layout.text_fragment, container, false);
 		
-		Bundle extras = getArguments();
 		myApp = (MyApplication)getActivity().getApplication();
 		db = myApp.getAdapter();
 		
@@ -363,8 +362,6 @@ public class TextFragment extends SherlockFragment
 			public void onClick(View v)
 			{
 				Intent intent = new Intent(v.getContext(), CalendarActivity.class);
-				Calendar cal = Calendar.getInstance();
-				cal.setTimeInMillis(System.currentTimeMillis());
 				// The calendar screen opens on workingTime, the last picked moment, not on today.
 				intent.putExtra("date", workingTime);
 				startActivityForResult(intent, CALENDAR_RESULT);
@@ -406,8 +403,7 @@ public class TextFragment extends SherlockFragment
 	public void onActivityCreated(Bundle savedInstanceState) 
 	{
 		super.onActivityCreated(savedInstanceState);
-		Context context = getActivity();
-		notificationManager = (NotificationManager)getActivity().getSystemService(context.NOTIFICATION_SERVICE);
+		notificationManager = (NotificationManager)getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
 		
 	    Calendar cal = Calendar.getInstance();
 	    mHour = cal.get(Calendar.HOUR_OF_DAY);
@@ -488,7 +484,6 @@ public class TextFragment extends SherlockFragment
 	public void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		super.onActivityResult(requestCode, resultCode, data);
-		Context context = getActivity();
 		
 		// Cancelled or failed results are ignored, so the previous icon, text and date stay as
 		// they were.

@@ -88,7 +88,6 @@ public class CursorDSLV extends SherlockFragmentActivity implements
 		setContentView(R.layout.activity_cursor_main);
 
 		Intent intent = getIntent();
-		intent.getExtras();
 		count = intent.getIntExtra("count", 0);
 
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
