@@ -45,7 +45,7 @@ public class AllNotesFragment extends SherlockListFragment {
 	Parcelable state;
 	AllNotesAdapter adapter;
 	MyApplication myApp;
-	MyReceiver receiver;
+	FillDataReceiver receiver;
 
 	/**
 	 * Any broadcast with this action makes the list reload from the database.
@@ -60,7 +60,7 @@ public class AllNotesFragment extends SherlockListFragment {
 			Bundle savedInstanceState) {
 		View contentView = inflater.inflate(R.layout.all_notes_list, container,
 				false);
-		receiver = new MyReceiver();
+		receiver = new FillDataReceiver();
 		// Registered here and unregistered in onDestroyView so the registration matches the view's
 		// lifetime.
 		getActivity().registerReceiver(receiver, filter);
@@ -368,7 +368,7 @@ public class AllNotesFragment extends SherlockListFragment {
 	/**
 	 * Refreshes the list when the filldata broadcast arrives.
 	 */
-	public class MyReceiver extends BroadcastReceiver {
+	public class FillDataReceiver extends BroadcastReceiver {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {

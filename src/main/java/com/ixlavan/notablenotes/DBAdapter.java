@@ -33,7 +33,7 @@ public class DBAdapter {
 	/**
 	 * Statement for the titles table, which onCreate never runs; the title methods use that table.
 	 */
-	private static final String DATABASE_CREATE = "create table titles (_id integer primary key autoincrement, "
+	private static final String CREATE_TITLES_TABLE = "create table titles (_id integer primary key autoincrement, "
 			+ "count int not null, title text not null, content text not null, "
 			+ "alarm long not null, icon int not null);";
 
@@ -48,7 +48,7 @@ public class DBAdapter {
 			+ "item text, count int not null, position int, completed boolean);";
 
 	private static final String DATABASE_NAME = "books";
-	private static final String DATABASE_TABLE = "titles";
+	private static final String TITLES_TABLE = "titles";
 	private static final String NOTES_TABLE = "notes";
 	private static final String ITEMS_TABLE = "items";
 	/**
@@ -204,7 +204,7 @@ public class DBAdapter {
 				null, null, null, null);
 	}
 
-	public long inserItem(String item, int count, int position,
+	public long insertItem(String item, int count, int position,
 			boolean completed) {
 
 		ContentValues initialValues = new ContentValues();
@@ -293,23 +293,23 @@ public class DBAdapter {
 		initialValues.put(KEY_CONTENT, content);
 		initialValues.put(KEY_ALARM, alarm);
 		initialValues.put(KEY_ICON, icon);
-		return db.insert(DATABASE_TABLE, null, initialValues);
+		return db.insert(TITLES_TABLE, null, initialValues);
 	}
 
 	// ---deletes a particular title---
 	public boolean deleteTitle(long rowId) {
-		return db.delete(DATABASE_TABLE, KEY_ROWID + "=" + rowId, null) > 0;
+		return db.delete(TITLES_TABLE, KEY_ROWID + "=" + rowId, null) > 0;
 	}
 
 	// ---retrieves all the titles---
 	public Cursor getAllTitles() {
-		return db.query(DATABASE_TABLE, new String[] { KEY_ROWID, KEY_COUNT,
+		return db.query(TITLES_TABLE, new String[] { KEY_ROWID, KEY_COUNT,
 				KEY_TITLE, KEY_CONTENT, KEY_ALARM, KEY_ICON }, null, null,
 				null, null, null, null);
 	}
 
 	public Cursor getByCount(int count) {
-		return db.query(DATABASE_TABLE, new String[] { KEY_ROWID, KEY_COUNT,
+		return db.query(TITLES_TABLE, new String[] { KEY_ROWID, KEY_COUNT,
 				KEY_TITLE, KEY_CONTENT, KEY_ALARM, KEY_ICON }, KEY_COUNT + "="
 				+ count, null, null, null, null, null);
 	}
@@ -318,7 +318,7 @@ public class DBAdapter {
 	 * Leaves out the row with _id 1.
 	 */
 	public Cursor getListTitles() {
-		return db.query(DATABASE_TABLE, new String[] { KEY_ROWID, KEY_COUNT,
+		return db.query(TITLES_TABLE, new String[] { KEY_ROWID, KEY_COUNT,
 				KEY_TITLE, KEY_CONTENT, KEY_ALARM, KEY_ICON }, KEY_ROWID + ">1",
 				null, null, null, null, null);
 	}
@@ -332,7 +332,7 @@ public class DBAdapter {
 
 	// ---retrieves a particular title---
 	public Cursor getTitle(long rowId) throws SQLException {
-		Cursor mCursor = db.query(true, DATABASE_TABLE, new String[] {
+		Cursor mCursor = db.query(true, TITLES_TABLE, new String[] {
 				KEY_ROWID, KEY_COUNT, KEY_TITLE, KEY_CONTENT, KEY_ALARM,
 				KEY_ICON }, KEY_ROWID + "=" + rowId, null, null, null, null,
 				null);
@@ -351,13 +351,13 @@ public class DBAdapter {
 		args.put(KEY_CONTENT, content);
 		args.put(KEY_ALARM, alarm);
 		args.put(KEY_ICON, icon);
-		return db.update(DATABASE_TABLE, args, KEY_ROWID + "=" + rowId, null) > 0;
+		return db.update(TITLES_TABLE, args, KEY_ROWID + "=" + rowId, null) > 0;
 	}
 
 	public boolean updateAlarm(int rowId, String alarm) {
 		ContentValues args = new ContentValues();
 		args.put(KEY_ALARM, alarm);
-		return db.update(DATABASE_TABLE, args, KEY_ROWID + "=" + rowId, null) > 0;
+		return db.update(TITLES_TABLE, args, KEY_ROWID + "=" + rowId, null) > 0;
 	}
 
 }

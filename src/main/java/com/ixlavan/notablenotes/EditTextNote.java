@@ -105,7 +105,7 @@ public class EditTextNote extends SherlockFragmentActivity implements EditTextDi
     final int RESULT_SPEECH = 1003;
     private MyApplication myApp;
     private DBAdapter db;
-    private Cursor getName;
+    private Cursor note;
     private boolean posted = false;
     boolean speakTitle = true;
     Ixlavan ixlavan;
@@ -154,12 +154,12 @@ public class EditTextNote extends SherlockFragmentActivity implements EditTextDi
 		// Kept in a field because the click listeners read the row id, getLong(0), long after
 		// onCreate returns; onDestroy closes it. Columns used: 2 title, 3 content, 4 alarm time,
 		// 5 icon name, 6 posted flag (1 means posted).
-		getName = db.getNoteByCount(count);
-		if (getName.moveToFirst()) {
-			title = getName.getString(2);
-			content = getName.getString(3);
-			iconName = getName.getString(5);
-			if (getName.getInt(6) == 1) {
+		note = db.getNoteByCount(count);
+		if (note.moveToFirst()) {
+			title = note.getString(2);
+			content = note.getString(3);
+			iconName = note.getString(5);
+			if (note.getInt(6) == 1) {
 				posted = true;
 				postCheckBox.setChecked(true);
 			}
@@ -177,8 +177,8 @@ public class EditTextNote extends SherlockFragmentActivity implements EditTextDi
 		// Only an alarm still in the future is restored. Otherwise the calendar stays at the
 		// current time, so an alarm stored for yesterday leaves the box unchecked and shows
 		// today's date and time.
-		if (getName.getLong(4) > System.currentTimeMillis()) {
-			cal.setTimeInMillis(getName.getLong(4));
+		if (note.getLong(4) > System.currentTimeMillis()) {
+			cal.setTimeInMillis(note.getLong(4));
 			alarmCheckBox.setChecked(true);
 			alarmContainer.setVisibility(View.VISIBLE);
 		}
@@ -272,7 +272,7 @@ public class EditTextNote extends SherlockFragmentActivity implements EditTextDi
      			// again replaces its earlier alarm. Otherwise the row is saved with alarm time 0,
      			// which onCreate never treats as a future alarm, and any earlier alarm is cancelled.
      			if (alarmCheckBox.isChecked()) {
-     				db.updateNote(getName.getLong(0), count, titleEdit.getText().toString(), contentEdit.getText().toString(), alarmTime, iconName, post, 1);
+     				db.updateNote(note.getLong(0), count, titleEdit.getText().toString(), contentEdit.getText().toString(), alarmTime, iconName, post, 1);
      				Intent receiverIntent = new Intent(EditTextNote.this, MyAlarmReceiver.class);
      				receiverIntent.putExtra("count", count);
      				PendingIntent sender = PendingIntent.getBroadcast(EditTextNote.this, count, receiverIntent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -281,7 +281,7 @@ public class EditTextNote extends SherlockFragmentActivity implements EditTextDi
      			}
      				
     			else {
-     				db.updateNote(getName.getLong(0), count, titleEdit.getText().toString(), contentEdit.getText().toString(), 0, iconName, post, 1);
+     				db.updateNote(note.getLong(0), count, titleEdit.getText().toString(), contentEdit.getText().toString(), 0, iconName, post, 1);
      				// An alarm set earlier for this note is cancelled with it.
      				PendingIntent sender = PendingIntent.getBroadcast(EditTextNote.this, count, new Intent(EditTextNote.this, MyAlarmReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT);
      				((AlarmManager) getSystemService(Context.ALARM_SERVICE)).cancel(sender);
@@ -310,7 +310,7 @@ public class EditTextNote extends SherlockFragmentActivity implements EditTextDi
      				// Cancels the notification whose id is this note's count, then marks the row
      				// as not posted.
      				mNotificationManager.cancel(count);
-     				db.setPosted(getName.getLong(0), false);
+     				db.setPosted(note.getLong(0), false);
      				Intent intent = new Intent();
 					// Sends the "com.ixlavan.notablenotes.filldata" action so that receivers can
 					// reload their note lists.
@@ -553,7 +553,7 @@ public class EditTextNote extends SherlockFragmentActivity implements EditTextDi
 	@Override
     protected void onDestroy() {
         super.onDestroy();
-        getName.close();
+        note.close();
     }
 
 	// Receives the time chosen in the time picker and updates the alarm time

@@ -145,9 +145,9 @@ public class Ixlavan
 		body +="Carrier: " + phoneBrand;
 		
 		feedbackIntent.setType("text/plain");
-		String[] EmailList = {"feedback@app-support.example"};
+		String[] emailList = {"feedback@app-support.example"};
 		feedbackIntent.putExtra(Intent.EXTRA_SUBJECT, packageName + " " + version);
-		feedbackIntent.putExtra(Intent.EXTRA_EMAIL, EmailList); 
+		feedbackIntent.putExtra(Intent.EXTRA_EMAIL, emailList); 
 		feedbackIntent.putExtra(Intent.EXTRA_TEXT, body);
 		context.startActivity(Intent.createChooser(feedbackIntent, "Send Feedback:"));
 	}

@@ -150,7 +150,7 @@ public class ListFragment extends Fragment {
 	        			db.insertNote(count, title.getText().toString(), MyApplication.items.get(0), 0, iconName, true, 2);
 	        			// Item order is stored as position x, starting at 0 in list order.
 	        			for(int x=0; x<MyApplication.items.size(); x++){
-	        				db.inserItem(MyApplication.items.get(x), count, x, false);
+	        				db.insertItem(MyApplication.items.get(x), count, x, false);
 	        			}
 	        			
 	        			// With "consolidate" on, a single summary notification with a fixed id

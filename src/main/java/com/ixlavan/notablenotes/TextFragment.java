@@ -248,8 +248,8 @@ public class TextFragment extends SherlockFragment
 				    		
 				    		// The fixed id makes each post replace the previous summary instead of
 				    		// adding another.
-				    		final int HELLO_ID = -10;
-				    		mNotificationManager.notify(HELLO_ID, notification);
+				    		final int SUMMARY_ID = -10;
+				    		mNotificationManager.notify(SUMMARY_ID, notification);
 				    		
 				    		if (getNotes != null) {getNotes.close();}
 				    	}

@@ -114,7 +114,7 @@ public class ListTest {
 	static int savedList(String title, boolean posted, String... items) {
 		int count = app().getCount();
 		app().getAdapter().insertNote(count, title, items.length > 0 ? items[0] : "", 0, "list_icon", posted, 2);
-		for (int i = 0; i < items.length; i++) app().getAdapter().inserItem(items[i], count, i, false);
+		for (int i = 0; i < items.length; i++) app().getAdapter().insertItem(items[i], count, i, false);
 		return count;
 	}
 

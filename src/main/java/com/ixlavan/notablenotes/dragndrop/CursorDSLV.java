@@ -52,7 +52,7 @@ public class CursorDSLV extends SherlockFragmentActivity implements
 
 	private DragSortListView mDslv;
 
-	private MAdapter mMAdapter;
+	private ItemCursorAdapter mAdapter;
 
 	/**
 	 * Identifies the note whose items are shown; read once from the launching intent (0 if absent)
@@ -96,19 +96,19 @@ public class CursorDSLV extends SherlockFragmentActivity implements
 
 		// Columns 2, 5 and 6 of the note row give the title, icon name and posted flag; when no
 		// row matches, the field defaults stay in place.
-		Cursor getName = mDbHelper.getNoteByCount(count);
-		if (getName.moveToFirst()) {
-			title = getName.getString(2);
-			iconName = getName.getString(5);
+		Cursor note = mDbHelper.getNoteByCount(count);
+		if (note.moveToFirst()) {
+			title = note.getString(2);
+			iconName = note.getString(5);
 
-			if (getName.getInt(6) == 1) {
+			if (note.getInt(6) == 1) {
 				posted = true;
 			} else {
 				posted = false;
 			}
 		}
-		if (getName != null) {
-			getName.close();
+		if (note != null) {
+			note.close();
 		}
 
 		setTitle(title);
@@ -132,19 +132,19 @@ public class CursorDSLV extends SherlockFragmentActivity implements
 		}
 		cursor = mDbHelper.getItems(count); // calls cursor directly from
 											// database
-		mMAdapter = new MAdapter(this, R.layout.list_items, null, from, to, 0);
+		mAdapter = new ItemCursorAdapter(this, R.layout.list_items, null, from, to, 0);
 		// Setup DragSortListView
 		mDslv = (DragSortListView) findViewById(R.id.item_list);
 		// Sets how fast the list scrolls while an item is dragged near its top or bottom edge.
-		mDslv.setDragScrollProfile(ssProfile);
+		mDslv.setDragScrollProfile(scrollProfile);
 
-		mDslv.setAdapter(mMAdapter);
+		mDslv.setAdapter(mAdapter);
 		// state is null until the first item click, so the first build keeps the default scroll
 		// position.
 		if (state != null) {
 			mDslv.onRestoreInstanceState(state);
 		}
-		mMAdapter.changeCursor(cursor);
+		mAdapter.changeCursor(cursor);
 
 		registerForContextMenu(mDslv);
 
@@ -198,7 +198,7 @@ public class CursorDSLV extends SherlockFragmentActivity implements
 										// Saves any drag order first, because displayItemList
 										// below replaces the adapter and that order would
 										// otherwise be dropped.
-										mMAdapter.persistChanges();
+										mAdapter.persistChanges();
 										int pos=9999;
 										// takes the position of the first
 										// completed item
@@ -226,7 +226,7 @@ public class CursorDSLV extends SherlockFragmentActivity implements
 										// On the new adapter no drag has happened yet, so each
 										// row's list position equals its cursor index and the
 										// stored positions are rewritten as 0, 1, 2 and so on.
-										mMAdapter.persistChanges();
+										mAdapter.persistChanges();
 
 										break;
 									// opens edit dialog and sets value field to
@@ -240,7 +240,7 @@ public class CursorDSLV extends SherlockFragmentActivity implements
 										break;
 									// Deletes the item
 									case 2:
-										mMAdapter.persistChanges();
+										mAdapter.persistChanges();
 										mDbHelper.deleteItem(rowId);
 										displayItemList();
 										break;
@@ -270,7 +270,7 @@ public class CursorDSLV extends SherlockFragmentActivity implements
 
 									// When completed, moves to the bottom
 									case 0:
-										mMAdapter.persistChanges();
+										mAdapter.persistChanges();
 										// sets as completed then moves position
 										// to bottom of list
 										mDbHelper.markItemCompleted(rowId, true);
@@ -280,7 +280,7 @@ public class CursorDSLV extends SherlockFragmentActivity implements
 										mDbHelper.updateItemPosition(rowId,
 												1234567);
 										displayItemList();
-										mMAdapter.persistChanges();
+										mAdapter.persistChanges();
 										break;
 									// opens edit dialog and sets value field to
 									// item title
@@ -290,7 +290,7 @@ public class CursorDSLV extends SherlockFragmentActivity implements
 										break;
 									// Deletes the item
 									case 2:
-										mMAdapter.persistChanges();
+										mAdapter.persistChanges();
 										mDbHelper.deleteItem(rowId);
 										displayItemList();
 										break;
@@ -474,12 +474,12 @@ public class CursorDSLV extends SherlockFragmentActivity implements
 	 * Above 0.8 the speed is the item count divided by 0.001, e.g. 20 items give 20000, so the
 	 * list races to the end; below that it grows linearly, 0.5 giving 5.
 	 */
-	private DragSortListView.DragScrollProfile ssProfile = new DragSortListView.DragScrollProfile() {
+	private DragSortListView.DragScrollProfile scrollProfile = new DragSortListView.DragScrollProfile() {
 		@Override
 		public float getSpeed(float w, long t) {
 			if (w > 0.8f) {
 				// Traverse all views in a millisecond
-				return mMAdapter.getCount() / 0.001f;
+				return mAdapter.getCount() / 0.001f;
 			} else {
 				return 10.0f * w;
 			}
@@ -495,7 +495,7 @@ public class CursorDSLV extends SherlockFragmentActivity implements
 
 		// refill the list when returning from another intent
 		cursor = mDbHelper.getItems(count);
-		mMAdapter.changeCursor(cursor);
+		mAdapter.changeCursor(cursor);
 	}
 
 	protected void onDestroy() {
@@ -509,7 +509,7 @@ public class CursorDSLV extends SherlockFragmentActivity implements
 	protected void onStop() {
 		super.onStop();
 
-		mMAdapter.persistChanges();
+		mAdapter.persistChanges();
 
 		Cursor saveCursor = mDbHelper.getItems(count);
 		Cursor updateCursor = mDbHelper.getNoteByCount(count);
@@ -578,7 +578,7 @@ public class CursorDSLV extends SherlockFragmentActivity implements
 	// Checks if user pressed positive in edit dialog and then updates item
 	// title; and refills
 	public void onFinishEditDialog(String inputText) {
-		mMAdapter.persistChanges();
+		mAdapter.persistChanges();
 		mDbHelper.updateItemTitle(selectedId, inputText);
 		displayItemList();
 	}
@@ -589,7 +589,7 @@ public class CursorDSLV extends SherlockFragmentActivity implements
 	 * completed item posNum stays 9999.
 	 */
 	public void onFinishAddNoteDialog(String inputText) {
-		mMAdapter.persistChanges();
+		mAdapter.persistChanges();
 		int posNum = 9999;
 		// Get list
 		Cursor pos = mDbHelper.getItems(count);
@@ -604,11 +604,11 @@ public class CursorDSLV extends SherlockFragmentActivity implements
 		}
 		pos.close();
 		// Insert just above the first completed item
-		mDbHelper.inserItem(inputText, count, posNum, false);
+		mDbHelper.insertItem(inputText, count, posNum, false);
 		displayItemList();
 		// Renumbers the rebuilt list so the inserted item's position becomes consecutive with the
 		// others.
-		mMAdapter.persistChanges();
+		mAdapter.persistChanges();
 
 		mDslv.setSelection(cursor.getCount());
 	}
@@ -622,9 +622,9 @@ public class CursorDSLV extends SherlockFragmentActivity implements
 	}
 
 	/***** Start Adapter *****/
-	private class MAdapter extends SimpleDragSortCursorAdapter {
+	private class ItemCursorAdapter extends SimpleDragSortCursorAdapter {
 
-		public MAdapter(Context context, int layout, Cursor c, String[] from,
+		public ItemCursorAdapter(Context context, int layout, Cursor c, String[] from,
 				int[] to, int flags) {
 			super(context, layout, c, from, to, flags);
 			mContext = context;
