@@ -516,8 +516,7 @@ public class EditTextNote extends SherlockFragmentActivity implements EditTextDi
 	
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		int id = item.getItemId();
-		switch (id) {
+		switch (item.getItemId()) {
     	case android.R.id.home:
     		// Up navigation starts MainActivity and then closes this screen.
     		startActivity(new Intent(this,MainActivity.class));

@@ -100,7 +100,7 @@ public class PostNoteService extends Service {
 		notifyDetails.flags |= Notification.FLAG_AUTO_CANCEL;
 		// The notification id comes from the "count" extra, defaulting to 1, so each note maps to
 		// its own id; calling again with the same count replaces that notification.
-		startForeground(intent.getIntExtra("count",1), notifyDetails);
+		startForeground(count, notifyDetails);
 
 		return super.onStartCommand(intent, flags, startId);
 	}

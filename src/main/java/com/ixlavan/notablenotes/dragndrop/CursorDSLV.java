@@ -371,7 +371,7 @@ public class CursorDSLV extends SherlockFragmentActivity implements
 				// If statement checks if there are any other postings, if not, deletes notification
 				Cursor getNotes = mDbHelper.getAllNotes();
 
-				int icon = MyApplication.getIcon((getNotes.getCount()));
+				int icon = MyApplication.getIcon(getNotes.getCount());
 
 				CharSequence tickerText = null;
 				long when = 0;
