@@ -1,7 +1,7 @@
 package com.ixlavan.notablenotes;
 
 import static com.ixlavan.notablenotes.BrowseTest.*;
-import static com.ixlavan.notablenotes.Jobs.*;
+import static com.ixlavan.notablenotes.Harness.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 
-/** Job 11, an alarm fires; job 12, DisplayAlarm; job 15, after reboot or update. */
+/** An alarm fires and DisplayAlarm answers it; a reboot or update sets notes and alarms again. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmTest {
 

@@ -1,6 +1,6 @@
 package com.ixlavan.notablenotes;
 
-import static com.ixlavan.notablenotes.Jobs.*;
+import static com.ixlavan.notablenotes.Harness.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,7 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 7, browse all notes on tab 2; job 8, DisplayNote; job 9, EditTextNote. */
+/** Browsing all notes on tab 2, reading a note in DisplayNote and editing it in EditTextNote. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest {
 

@@ -1,6 +1,6 @@
 package com.ixlavan.notablenotes;
 
-import static com.ixlavan.notablenotes.Jobs.*;
+import static com.ixlavan.notablenotes.Harness.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,7 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 6, make a list on tab 1, and job 10, work it in CursorDSLV. */
+/** Making a list on tab 1 and working it in CursorDSLV. */
 @RunWith(RobolectricTestRunner.class)
 public class ListTest {
 

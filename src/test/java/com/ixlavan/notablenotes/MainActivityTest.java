@@ -1,6 +1,6 @@
 package com.ixlavan.notablenotes;
 
-import static com.ixlavan.notablenotes.Jobs.*;
+import static com.ixlavan.notablenotes.Harness.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 1, the start, and job 17, rate, share and feedback from its menu. */
+/** The start, and rate, share and feedback from its menu. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

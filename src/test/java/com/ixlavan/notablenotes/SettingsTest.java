@@ -2,7 +2,7 @@ package com.ixlavan.notablenotes;
 
 import static com.ixlavan.notablenotes.AlarmTest.runStarted;
 import static com.ixlavan.notablenotes.BrowseTest.savedNote;
-import static com.ixlavan.notablenotes.Jobs.*;
+import static com.ixlavan.notablenotes.Harness.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 13, settings; job 14, the shortcut notification; job 16, the foreground note. */
+/** Settings, the shortcut notification and the foreground note. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

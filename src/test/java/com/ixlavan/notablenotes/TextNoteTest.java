@@ -1,6 +1,6 @@
 package com.ixlavan.notablenotes;
 
-import static com.ixlavan.notablenotes.Jobs.*;
+import static com.ixlavan.notablenotes.Harness.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 
-/** Jobs 2 to 5 on tab 0 (write a text note, its icon, alarm date and time, dictation) and 18. */
+/** Tab 0: a text note, its icon, alarm date and time, dictation; version-1 titles moved into notes. */
 @RunWith(RobolectricTestRunner.class)
 public class TextNoteTest {
 

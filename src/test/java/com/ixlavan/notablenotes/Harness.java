@@ -16,8 +16,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-/** What the job tests share: the app, its database and notifications, and starting screens. */
-final class Jobs {
+/** What the tests share: the app, its database and notifications, and starting screens. */
+final class Harness {
 
 	static MyApplication app() {
 		return (MyApplication) RuntimeEnvironment.getApplication();
